@@ -34,7 +34,7 @@ public class CommonAgent {
 
     public void onCreate(Activity activity) {
 
-        // The callbacks are built once, from the first activity passed in; later calls reuse them.
+        // The callbacks are built once, on the first activity's app context; later calls reuse them.
         if (lifecycleCallbacks == null) {
 
             // Context is injected only if nothing else, such as BaseApplication, has set it
@@ -54,7 +54,7 @@ public class CommonAgent {
                 }
             }
 
-            lifecycleCallbacks = new CommonLifecycleCallbacks(activity);
+            lifecycleCallbacks = new CommonLifecycleCallbacks(activity.getApplicationContext());
         }
 
         // A null Bundle is passed, so saved state never reaches the callbacks.

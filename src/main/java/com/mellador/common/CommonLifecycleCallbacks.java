@@ -98,6 +98,7 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
 
     private void initUmeng(boolean accept) {
 
+        privacyAccepted = accept;
         if(context.getPackageName().equals(packageName)) {
 
             LogUtils.log(logTag, "Base Init");
@@ -166,7 +167,7 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
             }
         }
         catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 
@@ -242,8 +243,8 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
     public void onActivityDestroyed(Activity activity) {
         try {
             // Destroying the launcher activity tears down shared state in this order: AuthManager,
-            // AppContext, the union SDK, then StatSdk. If UnionSdkUtils is missing, the exception
-            // also skips the StatSdk call.
+            // AppContext, the union SDK, then StatSdk. A missing UnionSdkUtils is printed and
+            // StatSdk is still released.
             if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(packageName)) {
                 AuthManager.getInstance().onDestroy();
                 AppContext.release();
@@ -251,9 +252,15 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
                 Class<?> clazz;
 
                 // 释放联运公共库与统计SDK持有的资源
-                clazz = Class.forName("com.mellador.unionsdk.UnionSdkUtils");
-                Method destroy = clazz.getMethod("release");
-                destroy.invoke(null);
+                Method destroy;
+                try {
+                    clazz = Class.forName("com.mellador.unionsdk.UnionSdkUtils");
+                    destroy = clazz.getMethod("release");
+                    destroy.invoke(null);
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
 
                 clazz = Class.forName("com.mellador.stat.StatSdk");
                 destroy = clazz.getMethod("onDestroy");

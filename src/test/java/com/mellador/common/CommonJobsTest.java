@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,6 +67,7 @@ public class CommonJobsTest {
     @Test
     public void acceptNeedsTheBoxThenSavesConsentAndTellsCallbacksOnce() {
         CommonSdk.getInstance().registerCallback(counter);
+        CommonLifecycleCallbacks lifecycle = new CommonLifecycleCallbacks(RuntimeEnvironment.getApplication());
         ActivityController<UnityPlayerActivity> game = launch();
         ActivityController<PrivacyActivity> controller = next(game.get(), PrivacyActivity.class);
         PrivacyActivity privacy = controller.get();
@@ -80,6 +82,7 @@ public class CommonJobsTest {
         assertTrue(CommonSdk.isPrivacyAccept());
         assertTrue(privacy.isFinishing());
         assertEquals(1, accepted);
+        assertTrue(lifecycle.isPrivacyAccepted());
         controller.pause();
         assertTrue(logs("StatSdk").contains("sent privacy_dialog_action 隐私弹窗操作 {tab1=确定}"));
     }

@@ -29,15 +29,15 @@ public class LoadingDialog {
 	}
 
 	/**
-	 * The cancelable flag only takes effect on the first call, since the dialog is built once and
-	 * reused after.
+	 * The cancelable flag only takes effect on the call that builds the dialog, since it is built
+	 * once per game activity and reused after.
 	 */
 	public void showWithCancelable(boolean cancelable) {
 		if (PlatformBridge.peekActivity() == null)
 			return;
 		if (dialog != null && dialog.isShowing())
 			return;
-		if (dialog == null) {
+		if (dialog == null || dialog.getOwnerActivity() != PlatformBridge.peekActivity()) {
 			View contentView = LayoutInflater.from(PlatformBridge.peekActivity()).inflate(R.layout.loading, null);
 			dialog = new AlertDialog.Builder(PlatformBridge.peekActivity())
 					.setView(contentView)
@@ -45,6 +45,7 @@ public class LoadingDialog {
 					.create();
 			// Transparent window so only the inflated loading view is visible.
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			dialog.setOwnerActivity(PlatformBridge.peekActivity());
 		}
 		dialog.show();
 	}

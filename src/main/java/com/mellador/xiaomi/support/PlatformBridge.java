@@ -398,8 +398,12 @@ public class PlatformBridge {
 		StringBuffer sb = new StringBuffer("");
 		String line;
 		// Line breaks are dropped while joining, which is harmless for JSON.
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 		return sb.toString();
 	}

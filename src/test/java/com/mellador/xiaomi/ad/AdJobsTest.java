@@ -5,10 +5,12 @@ import static com.mellador.HostApp.logs;
 import static com.mellador.HostApp.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +115,12 @@ public class AdJobsTest {
         ads().get(0).performClick();
         assertTrue(ads().isEmpty());
         assertSent("onRewardVideoShow", "onRewardVideoComplete", "onRewardVideoClose");
+
+        game.pause().stop().destroy();
+        Activity recreated = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        XiaomiSdk.showRewardVideo();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertSame(recreated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
