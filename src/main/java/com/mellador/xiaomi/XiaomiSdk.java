@@ -51,37 +51,37 @@ public class XiaomiSdk {
 
     public static void showFullScreen() {
         if (adManager != null) {
-            adManager.reportActionOnly(AdControllerImpl.AdEventType.fullScreenVideo);
+            adManager.showAd(AdControllerImpl.AdEventType.fullScreenVideo);
         }
     }
 
     public static void showFullScreen(String posId) {
         if (adManager != null) {
-            adManager.reportActionOnlyForPos(AdControllerImpl.AdEventType.fullScreenVideo, posId);
+            adManager.showAdForPos(AdControllerImpl.AdEventType.fullScreenVideo, posId);
         }
     }
 
     public static void showRewardVideo() {
         if (adManager != null) {
-            adManager.reportActionOnly(AdControllerImpl.AdEventType.rewardVideo);
+            adManager.showAd(AdControllerImpl.AdEventType.rewardVideo);
         }
     }
 
     public static void showRewardVideo(String posId) {
         if (adManager != null) {
-            adManager.reportActionOnlyForPos(AdControllerImpl.AdEventType.rewardVideo, posId);
+            adManager.showAdForPos(AdControllerImpl.AdEventType.rewardVideo, posId);
         }
     }
 
     public static void showBanner() {
         if (adManager != null) {
-            adManager.reportActionOnly(AdControllerImpl.AdEventType.banner);
+            adManager.showAd(AdControllerImpl.AdEventType.banner);
         }
     }
 
     public static void showBanner(String posId) {
         if (adManager != null) {
-            adManager.reportActionOnlyForPos(AdControllerImpl.AdEventType.banner, posId);
+            adManager.showAdForPos(AdControllerImpl.AdEventType.banner, posId);
         }
     }
 
@@ -93,17 +93,17 @@ public class XiaomiSdk {
 
     public static void removeBanner(String posId) {
         if (adManager != null) {
-            adManager.loadAd(posId);
+            adManager.removeBanner(posId);
         }
     }
 
     /**
      * The no-posId overload passes "" as the position. The layout values are handed through to
-     * showAdWithLayout unchanged.
+     * showFeedAtRight unchanged.
      */
     public static void showInterstitialFeed(int dir, int width, int height, int right, int top) {
         if (adManager != null) {
-            adManager.showAdWithLayout("", AdControllerImpl.AdEventBuilder.interstitial, dir, width, height, right, top);
+            adManager.showFeedAtRight("", AdControllerImpl.AdEventBuilder.interstitial, dir, width, height, right, top);
         }
     }
 
@@ -122,12 +122,12 @@ public class XiaomiSdk {
         }
         if (adManager != null) {
             // The large picture style always uses type 0.
-            adManager.showAd("", AdControllerImpl.AdEventBuilder.largePic, 0, width, height, top);
+            adManager.showFeed("", AdControllerImpl.AdEventBuilder.largePic, 0, width, height, top);
         }
     }
 
     public static void showBannerFeed(int type, int width, int height, int top) {
-        // In landscape only banner type 2 is refused. Other types still go to showAd.
+        // In landscape only banner type 2 is refused. Other types still go to showFeed.
         if (PlatformBridge.peekActivity() != null && PlatformBridge.peekActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && type == 2) {
             PlatformBridge.peekActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -138,13 +138,13 @@ public class XiaomiSdk {
             return;
         }
         if (adManager != null) {
-            adManager.showAd("", AdControllerImpl.AdEventBuilder.banner, type, width, height, top);
+            adManager.showFeed("", AdControllerImpl.AdEventBuilder.banner, type, width, height, top);
         }
     }
 
     public static void showInterstitialFeed(String posId, int dir, int width, int height, int right, int top) {
         if (adManager != null) {
-            adManager.showAdWithLayout(posId, AdControllerImpl.AdEventBuilder.interstitial, dir, width, height, right, top);
+            adManager.showFeedAtRight(posId, AdControllerImpl.AdEventBuilder.interstitial, dir, width, height, right, top);
         }
     }
 
@@ -159,7 +159,7 @@ public class XiaomiSdk {
             return;
         }
         if (adManager != null) {
-            adManager.showAd(posId, AdControllerImpl.AdEventBuilder.largePic, 0, width, height, top);
+            adManager.showFeed(posId, AdControllerImpl.AdEventBuilder.largePic, 0, width, height, top);
         }
     }
 
@@ -174,43 +174,43 @@ public class XiaomiSdk {
             return;
         }
         if (adManager != null) {
-            adManager.showAd(posId, AdControllerImpl.AdEventBuilder.banner, type, width, height, top);
+            adManager.showFeed(posId, AdControllerImpl.AdEventBuilder.banner, type, width, height, top);
         }
     }
 
     public static void removeInterstitialFeed(String posId) {
         if (adManager != null) {
-            adManager.reportEvent(AdControllerImpl.AdEventBuilder.interstitial, posId);
+            adManager.removeFeed(AdControllerImpl.AdEventBuilder.interstitial, posId);
         }
     }
 
     public static void removeLargePicFeed(String posId) {
         if (adManager != null) {
-            adManager.reportEvent(AdControllerImpl.AdEventBuilder.largePic, posId);
+            adManager.removeFeed(AdControllerImpl.AdEventBuilder.largePic, posId);
         }
     }
 
     public static void removeBannerFeed(String posId) {
         if (adManager != null) {
-            adManager.reportEvent(AdControllerImpl.AdEventBuilder.banner, posId);
+            adManager.removeFeed(AdControllerImpl.AdEventBuilder.banner, posId);
         }
     }
 
     public static void removeInterstitialFeed() {
         if (adManager != null) {
-            adManager.reportEvent(AdControllerImpl.AdEventBuilder.interstitial, "");
+            adManager.removeFeed(AdControllerImpl.AdEventBuilder.interstitial, "");
         }
     }
 
     public static void removeLargePicFeed() {
         if (adManager != null) {
-            adManager.reportEvent(AdControllerImpl.AdEventBuilder.largePic, "");
+            adManager.removeFeed(AdControllerImpl.AdEventBuilder.largePic, "");
         }
     }
 
     public static void removeBannerFeed() {
         if (adManager != null) {
-            adManager.reportEvent(AdControllerImpl.AdEventBuilder.banner, "");
+            adManager.removeFeed(AdControllerImpl.AdEventBuilder.banner, "");
         }
     }
 
@@ -232,17 +232,17 @@ public class XiaomiSdk {
 
     public static void loadFeed(String posId) {
         if (adManager != null) {
-            adManager.reportActionForPos(AdControllerImpl.AdEventType.feed, posId);
+            adManager.loadFeedForPos(AdControllerImpl.AdEventType.feed, posId);
         }
     }
 
     /**
      * Every splash overload ends here. A missing posId becomes "" and a missing timeout becomes 0,
-     * both passed to loadAdWithTimeout as they are.
+     * both passed to showSplash as they are.
      */
     public static void loadAndShowSplash(String posId, int timeout) {
         if (adManager != null) {
-            adManager.loadAdWithTimeout(posId, timeout);
+            adManager.showSplash(posId, timeout);
         }
     }
 
@@ -275,7 +275,7 @@ public class XiaomiSdk {
      */
     public static void showTemplateAd(String posId, int delay) {
         if (adManager != null) {
-            adManager.closeAdWithDelay(posId, delay);
+            adManager.showTemplateAd(posId, delay);
         }
     }
 
@@ -285,7 +285,7 @@ public class XiaomiSdk {
 
     public static void removeTemplateAd(String posId) {
         if (adManager != null) {
-            adManager.closeAd(posId);
+            adManager.removeTemplateAd(posId);
         }
     }
 

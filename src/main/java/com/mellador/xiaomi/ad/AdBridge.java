@@ -1,36 +1,36 @@
 package com.mellador.xiaomi.ad;
 
 /**
- * Engine-facing ad operations; events name ad kinds and positions are given in pixels.
+ * Engine-facing ad operations; sizes and margins are given in pixels.
  */
 public interface AdBridge {
 
     void init();
 
-    void loadAd(String event);
+    void removeBanner(String posId);
 
     /**
-     * Like loadAd, with an extra delay argument.
+     * Shows the splash after the delay.
      */
-    void loadAdWithTimeout(String event,int delay);
+    void showSplash(String posId,int delay);
 
-    void showAd(String event,AdControllerImpl.AdEventBuilder builder,int showX,int showY,int showW,int showH);
+    void showFeed(String posId,AdControllerImpl.AdEventBuilder builder,int style,int width,int height,int top);
     /**
-     * Same as showAd with an extra layout width.
+     * Like showFeed, placed by its right and top margins.
      */
-    void showAdWithLayout(String event,AdControllerImpl.AdEventBuilder builder,int showX,int showY,int showW,int showH,int layoutW);
-    void closeAd(String event);
-    void closeAdWithDelay(String event,int delay);
+    void showFeedAtRight(String posId,AdControllerImpl.AdEventBuilder builder,int dir,int width,int height,int right,int top);
+    void removeTemplateAd(String posId);
+    void showTemplateAd(String posId,int delay);
 
-    void reportAction(AdControllerImpl.AdEventType eventType);
-    void reportActionForPos(AdControllerImpl.AdEventType eventType,String posId);
-    void reportActionOnly(AdControllerImpl.AdEventType eventType);
-    void reportActionOnlyForPos(AdControllerImpl.AdEventType eventType,String posId);
+    void loadFeed(AdControllerImpl.AdEventType eventType);
+    void loadFeedForPos(AdControllerImpl.AdEventType eventType,String posId);
+    void showAd(AdControllerImpl.AdEventType eventType);
+    void showAdForPos(AdControllerImpl.AdEventType eventType,String posId);
     /**
      * The flagged variant adds a switch for also logging the event.
      */
-    void reportEvent(AdControllerImpl.AdEventBuilder builder,String location);
-    void reportEventFlagged(AdControllerImpl.AdEventBuilder builder,String location,boolean isLogEvent);
+    void removeFeed(AdControllerImpl.AdEventBuilder builder,String posId);
+    void removeFeedFlagged(AdControllerImpl.AdEventBuilder builder,String posId,boolean isLogEvent);
 
     void release();
 }

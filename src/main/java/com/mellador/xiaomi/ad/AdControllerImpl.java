@@ -93,12 +93,12 @@ public class AdControllerImpl implements AdBridge {
 	 * Shows a reward video, a full-screen video or a banner.
 	 */
 	@Override
-	public void reportActionOnly(AdEventType eventType) {
-		reportActionOnlyForPos(eventType, "");
+	public void showAd(AdEventType eventType) {
+		showAdForPos(eventType, "");
 	}
 
 	@Override
-	public void reportActionOnlyForPos(final AdEventType eventType, String posId) {
+	public void showAdForPos(final AdEventType eventType, String posId) {
 		final String id = requested(eventType, posId);
 		switch (eventType) {
 			case rewardVideo:
@@ -139,7 +139,7 @@ public class AdControllerImpl implements AdBridge {
 	 * Removes the banner.
 	 */
 	@Override
-	public void loadAd(String posId) {
+	public void removeBanner(String posId) {
 		onGameUiThread(0, null, new GameTask() {
 			@Override
 			public void run(Activity activity, FrameLayout content) {
@@ -154,12 +154,12 @@ public class AdControllerImpl implements AdBridge {
 	 * Shows a feed ad in the feed view along the bottom.
 	 */
 	@Override
-	public void reportAction(AdEventType eventType) {
-		reportActionForPos(eventType, "");
+	public void loadFeed(AdEventType eventType) {
+		loadFeedForPos(eventType, "");
 	}
 
 	@Override
-	public void reportActionForPos(AdEventType eventType, String posId) {
+	public void loadFeedForPos(AdEventType eventType, String posId) {
 		final String id = requested(AdEventType.feed, posId);
 		onGameUiThread(0, CallbackNames.feedShowFailCallback, new GameTask() {
 			@Override
@@ -176,10 +176,10 @@ public class AdControllerImpl implements AdBridge {
 	 * Shows a large-picture or banner feed view of width x height px, centred, top px from the top.
 	 */
 	@Override
-	public void showAd(String posId, AdEventBuilder builder, int style, int width, int height, int top) {
+	public void showFeed(String posId, AdEventBuilder builder, int style, int width, int height, int top) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = top;
-		showFeed(posId, builder, params);
+		showFeedView(posId, builder, params);
 	}
 
 	/**
@@ -187,14 +187,14 @@ public class AdControllerImpl implements AdBridge {
 	 * top.
 	 */
 	@Override
-	public void showAdWithLayout(String posId, AdEventBuilder builder, int dir, int width, int height, int right, int top) {
+	public void showFeedAtRight(String posId, AdEventBuilder builder, int dir, int width, int height, int right, int top) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.RIGHT);
 		params.rightMargin = right;
 		params.topMargin = top;
-		showFeed(posId, builder, params);
+		showFeedView(posId, builder, params);
 	}
 
-	private void showFeed(String posId, final AdEventBuilder builder, final FrameLayout.LayoutParams params) {
+	private void showFeedView(String posId, final AdEventBuilder builder, final FrameLayout.LayoutParams params) {
 		final String id = requested(AdEventType.feed, posId);
 		final String[] events = feedEvents(builder);
 		onGameUiThread(0, events[1], new GameTask() {
@@ -212,14 +212,14 @@ public class AdControllerImpl implements AdBridge {
 	 * Removes a feed view.
 	 */
 	@Override
-	public void reportEvent(AdEventBuilder builder, String location) {
-		reportEventFlagged(builder, location, false);
+	public void removeFeed(AdEventBuilder builder, String posId) {
+		removeFeedFlagged(builder, posId, false);
 	}
 
 	@Override
-	public void reportEventFlagged(final AdEventBuilder builder, String location, boolean isLogEvent) {
+	public void removeFeedFlagged(final AdEventBuilder builder, String posId, boolean isLogEvent) {
 		if (isLogEvent) {
-			Logger.log(TAG, "remove " + builder + " feed " + location);
+			Logger.log(TAG, "remove " + builder + " feed " + posId);
 		}
 		onGameUiThread(0, null, new GameTask() {
 			@Override
@@ -234,7 +234,7 @@ public class AdControllerImpl implements AdBridge {
 	 * Shows the splash after delay ms, in the activity that suits the game's orientation.
 	 */
 	@Override
-	public void loadAdWithTimeout(String posId, int delay) {
+	public void showSplash(String posId, int delay) {
 		final String id = requested(AdEventType.splash, posId);
 		onGameUiThread(delay, null, new GameTask() {
 			@Override
@@ -252,7 +252,7 @@ public class AdControllerImpl implements AdBridge {
 	 * Shows a template ad after delay ms.
 	 */
 	@Override
-	public void closeAdWithDelay(String posId, int delay) {
+	public void showTemplateAd(String posId, int delay) {
 		final String id = requested(AdEventType.templateAd, posId);
 		onGameUiThread(delay, CallbackNames.templateAdShowFailedCallback, new GameTask() {
 			@Override
@@ -269,7 +269,7 @@ public class AdControllerImpl implements AdBridge {
 	 * Removes the template ad.
 	 */
 	@Override
-	public void closeAd(String posId) {
+	public void removeTemplateAd(String posId) {
 		onGameUiThread(0, null, new GameTask() {
 			@Override
 			public void run(Activity activity, FrameLayout content) {
