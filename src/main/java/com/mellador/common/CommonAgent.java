@@ -41,7 +41,7 @@ public class CommonAgent {
             // already.
             if(AppContext.getContext() == null){
 
-                AppContext.init((Context) activity);
+                AppContext.init(activity);
 
                 // inject context
                 try {

@@ -192,8 +192,8 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
                 // StatSdk is reached by reflection so it stays optional; a missing class is
                 // printed and ignored.
                 Class<?> clazz = Class.forName("com.mellador.stat.StatSdk");
-                Method onStartMethod = clazz.getMethod("onResume", Context.class);
-                onStartMethod.invoke(null, activity);
+                Method onResumeMethod = clazz.getMethod("onResume", Context.class);
+                onResumeMethod.invoke(null, activity);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -217,8 +217,8 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
             try {
 
                 Class<?> clazz = Class.forName("com.mellador.stat.StatSdk");
-                Method onStartMethod = clazz.getMethod("onPause", Context.class);
-                onStartMethod.invoke(null, activity);
+                Method onPauseMethod = clazz.getMethod("onPause", Context.class);
+                onPauseMethod.invoke(null, activity);
             }
             catch (Exception e){
                 e.printStackTrace();

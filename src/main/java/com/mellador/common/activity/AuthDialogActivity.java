@@ -68,7 +68,7 @@ public class AuthDialogActivity extends Activity {
         // Without the type extra, only the layout is shown.
         if(getIntent() != null && getIntent().hasExtra(EXTRA_DIALOG_TYPE)){
             // is auth or tips?
-            DialogType t = DialogType.valueOf(DialogType.class, getIntent().getStringExtra(EXTRA_DIALOG_TYPE));
+            DialogType t = DialogType.valueOf(getIntent().getStringExtra(EXTRA_DIALOG_TYPE));
             // valueOf runs outside any try, and an unknown name throws IllegalArgumentException.
             // Only names written by the builders here are accepted.
             switch (t){

@@ -53,11 +53,11 @@ public class PrivacyActivity extends Activity {
         // setStatusBarColor exists from API 21. The mask covers both flags but the value sets only
         // DRAWS_SYSTEM_BAR_BACKGROUNDS, so translucent status is cleared and the color takes
         // effect.
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window localWindow = getWindow();
-            localWindow.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            localWindow.setStatusBarColor(getResources().getColor(colorResId));
+            window.setStatusBarColor(getResources().getColor(colorResId));
         }
 
     }

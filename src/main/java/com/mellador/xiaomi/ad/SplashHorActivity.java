@@ -36,9 +36,7 @@ public class SplashHorActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		// Reads the literal key, which matches posIdKey as long as that field keeps its initial
-		// value.
-		String posId = getIntent().getStringExtra("POS_ID_KEY");
+		String posId = getIntent().getStringExtra(posIdKey);
 
 		if (TextUtils.isEmpty(posId)) {
 			finish();

@@ -1,6 +1,7 @@
 package com.mellador.xiaomi.support;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class LoadingDialog {
 					.setCancelable(cancelable)
 					.create();
 			// Transparent window so only the inflated loading view is visible.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setOwnerActivity(PlatformBridge.peekActivity());
 		}
 		dialog.show();

@@ -58,9 +58,9 @@ public class PlatformBridge {
 
 		try {
 			Class<?> cls = Class.forName("com.unity3d.player.UnityPlayer");
-			Field currentActivity = cls.getDeclaredField("currentActivity");
+			Field currentActivityField = cls.getDeclaredField("currentActivity");
 			// Reads a static field, so the object argument is not used.
-			activity = (Activity) currentActivity.get(cls);
+			activity = (Activity) currentActivityField.get(cls);
 
 			engine = EngineType.Unity;
 		} catch (ClassNotFoundException e) {
@@ -128,9 +128,7 @@ public class PlatformBridge {
 		Logger.log("cocos callback", "value：" + script);
 
 		try {
-			Class<?> cls = null;
-
-			cls = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
+			Class<?> cls = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
 			Field sContext = cls.getDeclaredField("sContext");
 			sContext.setAccessible(true);
 			final Object ctx = sContext.get(cls);
@@ -156,19 +154,17 @@ public class PlatformBridge {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		return;
 	}
 
 	/**
 	 * A native callback object gets the named method called by reflection; with no object, the
 	 * event goes to the engine as a message or script call named nodeName.event().
 	 */
-	public static void dispatchCallback(String adClassNameCallback, Object callbackObj,String nodeName,
+	public static void dispatchCallback(String callbackClassName, Object callbackObj,String nodeName,
                                         String event, Object ...args) {
 		if (callbackObj != null) {
 			try {
-				Class<?> callbackCls = Class.forName("com.mellador.xiaomi.callback."+adClassNameCallback);
+				Class<?> callbackCls = Class.forName("com.mellador.xiaomi.callback."+callbackClassName);
 				// The method is looked up with no parameters, so passing any args makes invoke
 				// fail and the exception is swallowed.
 				Method method = callbackCls.getMethod(event);
