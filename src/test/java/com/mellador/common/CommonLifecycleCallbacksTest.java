@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
-public class CommonJobsTest {
+public class CommonLifecycleCallbacksTest {
     private int accepted;
     private final PrivacyCallback counter = new PrivacyCallback() {
         @Override
@@ -155,7 +155,7 @@ public class CommonJobsTest {
 
     @Test
     @Config(application = Application.class)
-    public void commonAgentDrivesTheSameJobsByHand() {
+    public void commonAgentDrivesTheSameWiringByHand() {
         HostApp.reset();
         CommonAgent agent = CommonAgent.getInstance();
         UnityPlayerActivity first = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();

@@ -41,7 +41,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = HostApp.class)
-public class AdJobsTest {
+public class AdControllerImplTest {
     private ActivityController<UnityPlayerActivity> game;
 
     @Before

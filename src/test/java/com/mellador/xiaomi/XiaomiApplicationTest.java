@@ -29,7 +29,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
-public class XiaomiJobsTest {
+public class XiaomiApplicationTest {
 
     @Test
     public void startInitsXiaomiSdkWithTheConfigIdAndKey() {
