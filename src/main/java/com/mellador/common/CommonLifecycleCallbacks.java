@@ -29,16 +29,16 @@ import org.json.JSONObject;
 public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCallbacks, PrivacyCallback {
 
     private Context context;
-    private String packageName;
+    private String processName;
     private String launcherActivityName;
     private String logTag = "";
     private boolean privacyAccepted = false;
 
     public CommonLifecycleCallbacks(Context context){
 
-        // Holds the name from AppContext.getProcessName. Comparing it with getPackageName() limits
-        // work to the default process, whose name is the package name.
-        packageName = AppContext.getProcessName(context);
+        // Comparing the process name with getPackageName() limits work to the default process,
+        // whose name is the package name.
+        processName = AppContext.getProcessName(context);
         launcherActivityName = AppContext.getLauncherActivityName(context);
         this.context = context;
 
@@ -99,7 +99,7 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
     private void initUmeng(boolean accept) {
 
         privacyAccepted = accept;
-        if(context.getPackageName().equals(packageName)) {
+        if(context.getPackageName().equals(processName)) {
 
             LogUtils.log(logTag, "Base Init");
 
@@ -148,7 +148,7 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
         try {
             // Only the launcher activity in the default process triggers setup. If
             // launcherActivityName is empty, nothing runs.
-            if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(packageName)) {
+            if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(processName)) {
                 try {
                     ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (applicationInfo.metaData != null) {
@@ -182,7 +182,7 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
         try {
             // AuthManager is resumed only for the launcher activity and only when auth is enabled.
             // StatSdk is resumed for every activity.
-            if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(packageName)
+            if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(processName)
                     && ConfigManager.getInstance().isAuthEnabled()) {
 
                 AuthManager.getInstance().onResume();
@@ -209,7 +209,7 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
         try {
             // Mirrors onActivityResumed: the auth pause is limited to the launcher activity, while
             // StatSdk is paused for every activity.
-            if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(packageName)
+            if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(processName)
                     && ConfigManager.getInstance().isAuthEnabled()) {
 
                 AuthManager.getInstance().onPause();
@@ -245,7 +245,7 @@ public class CommonLifecycleCallbacks implements Application.ActivityLifecycleCa
             // Destroying the launcher activity tears down shared state in this order: AuthManager,
             // AppContext, the union SDK, then StatSdk. A missing UnionSdkUtils is printed and
             // StatSdk is still released.
-            if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(packageName)) {
+            if (!TextUtils.isEmpty(launcherActivityName) && activity.getClass().getName().equals(launcherActivityName) && context.getPackageName().equals(processName)) {
                 AuthManager.getInstance().onDestroy();
                 AppContext.release();
 
